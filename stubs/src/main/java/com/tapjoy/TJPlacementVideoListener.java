@@ -1,0 +1,10 @@
+// Stand-in for the Tapjoy SDK (com.tapjoy): a plain replacement with only the members this project calls; an app uses the real SDK.
+package com.tapjoy;
+
+public interface TJPlacementVideoListener {
+    void onVideoStart(TJPlacement placement);
+
+    void onVideoError(TJPlacement placement, String errorMessage);
+
+    void onVideoComplete(TJPlacement placement);
+}
