@@ -328,7 +328,7 @@ public class LorlevikRewardedVideoTapjoy extends LorlevikRewardedVideoCustomEven
             mRunner.run(new Runnable() {
                 @Override
                 public void run() {
-                    mLogger.warn(String.format(Locale.ROOT, "`onPurchaseRequest` was fired. Do nothing. reqId: `%s`, itemId: `%s`, quantity: `%d`.", request.getRequestId(), itemId, quantity));
+                    mLogger.warn(String.format(Locale.ROOT, "`onRewardRequest` was fired. Do nothing. reqId: `%s`, itemId: `%s`, quantity: `%d`.", request.getRequestId(), itemId, quantity));
                 }
             });
         }
