@@ -110,6 +110,8 @@ public final class LorlevikRewardedVideo {
         }
         mLoading = true;
         mLoadedEvent = null;
+        mEvents.clear();
+        mEventParams.clear();
         final Map<String, String> query = new LinkedHashMap<>();
         query.put("group_id", mGroupId);
         query.put("unit_id", mUnitId);
@@ -167,8 +169,6 @@ public final class LorlevikRewardedVideo {
             classNames.add(className);
             paramsList.add(params);
         }
-        mEvents.clear();
-        mEventParams.clear();
         for (int i = 0; i < classNames.size(); i++) {
             final Map<String, String> params = paramsList.get(i);
             if (params.containsKey(KEY_ZONE_ID)) {

@@ -97,7 +97,7 @@ public class LorlevikAdViewTest {
     }
 
     @Test
-    public void bannerFromSizeStringAndFromXmlAttributesLoads() {
+    public void bannerFromSizeStringAndFromXmlAttributesLoads() throws InterruptedException {
         final WebView ad = loadAndGetAd(new LorlevikAdView(activity, "g1", "u1", "320x50", null, listener));
         assertEquals(Math.round(50 * activity.getResources().getDisplayMetrics().density), ad.getLayoutParams().height);
 
@@ -111,6 +111,7 @@ public class LorlevikAdViewTest {
         final long end = System.nanoTime() + 10_000_000_000L;
         while (fromXml.isLoading() && System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
         }
         assertTrue(fromXml.isLoaded());
     }
