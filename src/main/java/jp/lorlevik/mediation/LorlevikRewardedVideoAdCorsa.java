@@ -214,11 +214,8 @@ public class LorlevikRewardedVideoAdCorsa extends LorlevikRewardedVideoCustomEve
             // no-op
         }
 
-        // The reward is reported on every close, before onClosed. The isReward flag from onReward
-        // is not consulted.
         @Override
         public void onClose() {
-            mListener.onShouledReward(LorlevikRewardedVideoAdCorsa.this);
             mListener.onClosed(LorlevikRewardedVideoAdCorsa.this);
         }
 
@@ -242,7 +239,10 @@ public class LorlevikRewardedVideoAdCorsa extends LorlevikRewardedVideoCustomEve
 
         @Override
         public void onReward(boolean isReward) {
-            // no-op
+            // The reward is reported only when the network says it was earned.
+            if (isReward) {
+                mListener.onShouledReward(LorlevikRewardedVideoAdCorsa.this);
+            }
         }
     };
 }

@@ -164,6 +164,15 @@ public class RewardedVideoNetworksTest {
     }
 
     @Test
+    public void adCorsaRewardsOnlyWhatTheNetworkGrants() {
+        final Map<String, String> params = zone("corsa-app", "zone-a");
+        final LorlevikRewardedVideoAdCorsa adCorsa = new LorlevikRewardedVideoAdCorsa(params, activity, false, false, listener, null);
+        adCorsa.mManagerListener.onReward(false);
+        adCorsa.mManagerListener.onClose();
+        assertEquals(Arrays.asList("onClosed"), events.list());
+    }
+
+    @Test
     public void tapjoyLoadsAndShows() {
         final Map<String, String> params = params("sdk_key", "tapjoy-key", "placement_name", "video");
         // A second adapter asks while the first one's connect may still be under way: both hear it.
