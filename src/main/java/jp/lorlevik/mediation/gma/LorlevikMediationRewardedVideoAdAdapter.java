@@ -31,7 +31,7 @@ public class LorlevikMediationRewardedVideoAdAdapter extends Adapter implements 
      * Stays null until initialize or loadRewardedAd creates it.
      */
     @Nullable
-    private b helper;
+    private LorlevikMediationRewardedVideoAdHelper helper;
 
     /**
      * Return the version information.
@@ -40,7 +40,7 @@ public class LorlevikMediationRewardedVideoAdAdapter extends Adapter implements 
      */
     @Override
     public VersionInfo getSDKVersionInfo() {
-        return b.a();
+        return LorlevikMediationRewardedVideoAdHelper.getVersionInfo();
     }
 
     /**
@@ -50,7 +50,7 @@ public class LorlevikMediationRewardedVideoAdAdapter extends Adapter implements 
      */
     @Override
     public VersionInfo getVersionInfo() {
-        return b.a();
+        return LorlevikMediationRewardedVideoAdHelper.getVersionInfo();
     }
 
     /**
@@ -65,7 +65,7 @@ public class LorlevikMediationRewardedVideoAdAdapter extends Adapter implements 
 
         // Created before the Activity check, so a failed initialization still leaves a helper for
         // later loads.
-        helper = new b(this);
+        helper = new LorlevikMediationRewardedVideoAdHelper(this);
 
         // A non-Activity context fails at once, without reading any server parameters.
         if (!(context instanceof Activity)) {
@@ -77,12 +77,12 @@ public class LorlevikMediationRewardedVideoAdAdapter extends Adapter implements 
         // passed in list order.
         for (MediationConfiguration configuration : mediationConfigurations) {
             if (configuration.getFormat() == AdFormat.REWARDED) {
-                helper.a(configuration.getServerParameters());
+                helper.readIds(configuration.getServerParameters());
             }
         }
-        // Initialization succeeds only when both e and f are non-empty after all configurations
-        // are read.
-        if (!helper.e.isEmpty() && !helper.f.isEmpty()) {
+        // Initialization succeeds only when both the group id and the unit id are non-empty after
+        // all configurations are read.
+        if (!helper.mGroupId.isEmpty() && !helper.mUnitId.isEmpty()) {
             initializationCompleteCallback.onInitializationSucceeded();
         } else {
             initializationCompleteCallback.onInitializationFailed("Invalid parameters");
@@ -100,13 +100,13 @@ public class LorlevikMediationRewardedVideoAdAdapter extends Adapter implements 
 
         // Create the helper if the adapter has not been initialized.
         if(helper == null){
-            helper = new b(this);
+            helper = new LorlevikMediationRewardedVideoAdHelper(this);
         }
 
         // The load callback is stored before the load starts, so results can be reported back to
         // it.
-        helper.b = mediationAdLoadCallback;
-        final Activity activity = c.a(mediationRewardedAdConfiguration.getContext());
+        helper.mLoadCallback = mediationAdLoadCallback;
+        final Activity activity = LorlevikMediationConverter.toActivity(mediationRewardedAdConfiguration.getContext());
 
         Bundle mediationExtras = mediationRewardedAdConfiguration.getMediationExtras();
         // The class loader must be set before getParcelable so the Lorlevik parcelables in the Bundle
@@ -121,15 +121,15 @@ public class LorlevikMediationRewardedVideoAdAdapter extends Adapter implements 
                 .build();
 
         // [Lorlevik]If the ids were not loaded during initialization, load them from the server parameters.
-        if(helper.e == null || helper.f == null){
+        if(helper.mGroupId == null || helper.mUnitId == null){
             // Reads the ids from this request when initialization did not set them.
-            helper.a(mediationRewardedAdConfiguration.getServerParameters());
+            helper.readIds(mediationRewardedAdConfiguration.getServerParameters());
         }
 
-        helper.d = LorlevikRewardedVideo.getInstance(helper.e, helper.f, activity, settings);
+        helper.mRewardedVideo = LorlevikRewardedVideo.getInstance(helper.mGroupId, helper.mUnitId, activity, settings);
 
         // Set the listener on the rewarded video instance.
-        helper.d.setListener(helper.g);
+        helper.mRewardedVideo.setListener(helper.mRewardedVideoListener);
 
         // [GMA]We add targeting for child-directed treatment and under-age-of-consent treatment.
         final LorlevikAdRequestTargeting targeting = mediationExtras.getParcelable("targeting") instanceof LorlevikAdRequestTargeting
@@ -142,10 +142,10 @@ public class LorlevikMediationRewardedVideoAdAdapter extends Adapter implements 
 
         // Setup max ad content rating(from a setting in adMob).
         if(mediationRewardedAdConfiguration.getMaxAdContentRating() != null) {
-            targeting.setMaxAdContentRating(c.a(mediationRewardedAdConfiguration.getMaxAdContentRating()));
+            targeting.setMaxAdContentRating(LorlevikMediationConverter.toMaxAdContentRating(mediationRewardedAdConfiguration.getMaxAdContentRating()));
         }
         // Loading starts only after the listener and targeting are set.
-        helper.d.loadAd(targeting);
+        helper.mRewardedVideo.loadAd(targeting);
     }
 
     /**
@@ -155,11 +155,12 @@ public class LorlevikMediationRewardedVideoAdAdapter extends Adapter implements 
      */
     @Override
     public void showAd(Context context){
-        // Shows only a loaded ad; otherwise the show failure is reported through c_3.
-        if(helper.d != null && helper.d.isAdLoaded()){
-            helper.d.show();
+        // Shows only a loaded ad; otherwise the show failure is reported through the rewarded ad
+        // callback.
+        if(helper.mRewardedVideo != null && helper.mRewardedVideo.isAdLoaded()){
+            helper.mRewardedVideo.show();
         } else {
-            helper.c_3.onAdFailedToShow("Faild to show.");
+            helper.mRewardedAdCallback.onAdFailedToShow("Faild to show.");
         }
     }
 }

@@ -18,7 +18,7 @@ import jp.lorlevik.fluctsdk.LorlevikRewardedVideo;
  * [Lorlevik] Helper of the adapter: holds its ids, callbacks and rewarded video, and turns the rewarded
  * video's callbacks into GMA's.
  */
-final class b {
+final class LorlevikMediationRewardedVideoAdHelper {
     /**
      * Key of GMA's custom event server parameter, whose value is "groupId,unitId".
      */
@@ -31,26 +31,26 @@ final class b {
      * The load callback of the current load.
      */
     @Nullable
-    MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> b;
+    MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> mLoadCallback;
 
     /**
-     * The rewarded ad callback that b's onSuccess returned.
+     * The rewarded ad callback that mLoadCallback's onSuccess returned.
      */
     @Nullable
-    MediationRewardedAdCallback c_3;
+    MediationRewardedAdCallback mRewardedAdCallback;
 
     @Nullable
-    LorlevikRewardedVideo d;
+    LorlevikRewardedVideo mRewardedVideo;
 
     /**
      * The group id and unit id; null until read from the server parameters.
      */
     @Nullable
-    String e;
+    String mGroupId;
     @Nullable
-    String f;
+    String mUnitId;
 
-    b(@NonNull LorlevikMediationRewardedVideoAdAdapter adapter) {
+    LorlevikMediationRewardedVideoAdHelper(@NonNull LorlevikMediationRewardedVideoAdAdapter adapter) {
         mAdapter = adapter;
     }
 
@@ -59,7 +59,7 @@ final class b {
      *
      * @return The version information.
      */
-    static VersionInfo a() {
+    static VersionInfo getVersionInfo() {
         return new VersionInfo(1, 0, 0);
     }
 
@@ -69,57 +69,57 @@ final class b {
      *
      * @param serverParameters GMA's server parameters.
      */
-    void a(@Nullable Bundle serverParameters) {
+    void readIds(@Nullable Bundle serverParameters) {
         final String parameter = serverParameters == null ? null : serverParameters.getString(KEY_SERVER_PARAMETER);
         final String[] ids = parameter == null ? new String[0] : parameter.split(",", -1);
-        e = ids.length == 2 ? ids[0].trim() : "";
-        f = ids.length == 2 ? ids[1].trim() : "";
+        mGroupId = ids.length == 2 ? ids[0].trim() : "";
+        mUnitId = ids.length == 2 ? ids[1].trim() : "";
     }
 
     /**
      * Turns the rewarded video's callbacks into GMA's.
      */
-    final LorlevikRewardedVideo.Listener g = new LorlevikRewardedVideo.Listener() {
+    final LorlevikRewardedVideo.Listener mRewardedVideoListener = new LorlevikRewardedVideo.Listener() {
         @Override
         public void onLoaded(String groupId, String unitId) {
-            c_3 = b.onSuccess(mAdapter);
+            mRewardedAdCallback = mLoadCallback.onSuccess(mAdapter);
         }
 
         @Override
         public void onFailedToLoad(String groupId, String unitId, LorlevikErrorCode errorCode) {
-            b.onFailure("Failed to load: " + errorCode);
+            mLoadCallback.onFailure("Failed to load: " + errorCode);
         }
 
         @Override
         public void onOpened(String groupId, String unitId) {
-            c_3.onAdOpened();
-            c_3.reportAdImpression();
+            mRewardedAdCallback.onAdOpened();
+            mRewardedAdCallback.reportAdImpression();
         }
 
         @Override
         public void onStarted(String groupId, String unitId) {
-            c_3.onVideoStart();
+            mRewardedAdCallback.onVideoStart();
         }
 
         @Override
         public void onShouldReward(String groupId, String unitId) {
-            c_3.onUserEarnedReward(REWARD);
-            c_3.onVideoComplete();
+            mRewardedAdCallback.onUserEarnedReward(REWARD);
+            mRewardedAdCallback.onVideoComplete();
         }
 
         @Override
         public void onClosed(String groupId, String unitId) {
-            c_3.onAdClosed();
+            mRewardedAdCallback.onAdClosed();
         }
 
         @Override
         public void onClicked(String groupId, String unitId) {
-            c_3.reportAdClicked();
+            mRewardedAdCallback.reportAdClicked();
         }
 
         @Override
         public void onFailedToPlay(String groupId, String unitId, LorlevikErrorCode errorCode) {
-            c_3.onAdFailedToShow("Failed to play: " + errorCode);
+            mRewardedAdCallback.onAdFailedToShow("Failed to play: " + errorCode);
         }
     };
 

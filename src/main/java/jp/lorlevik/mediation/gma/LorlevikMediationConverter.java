@@ -10,8 +10,8 @@ import jp.lorlevik.fluctsdk.ChildDirectedConfigs;
 /**
  * [Lorlevik] Conversions from GMA's values to the SDK's.
  */
-final class c {
-    private c() {
+final class LorlevikMediationConverter {
+    private LorlevikMediationConverter() {
     }
 
     /**
@@ -21,7 +21,7 @@ final class c {
      * @return The Activity, or null when the context is none.
      */
     @Nullable
-    static Activity a(@Nullable Context context) {
+    static Activity toActivity(@Nullable Context context) {
         return context instanceof Activity ? (Activity) context : null;
     }
 
@@ -32,7 +32,7 @@ final class c {
      * @return The SDK's rating, or null for an unknown one.
      */
     @Nullable
-    static ChildDirectedConfigs.MaxAdContentRating a(String maxAdContentRating) {
+    static ChildDirectedConfigs.MaxAdContentRating toMaxAdContentRating(String maxAdContentRating) {
         switch (maxAdContentRating) {
             case "G":
                 return ChildDirectedConfigs.GOOGLE_CHILD_RATE;
