@@ -145,7 +145,6 @@ class LorlevikRewardedVideoAdCorsaManager {
      * @param placementId LorlevikSDK でいう zoneID
      */
     boolean show(final String placementId) {
-        final IListener l = mListeners.get(placementId);
         // adListener is shared by all zones and routes each callback by placementId to the
         // listener registered in load.
         return mBridge.showRewardVideo(placementId, adListener);
